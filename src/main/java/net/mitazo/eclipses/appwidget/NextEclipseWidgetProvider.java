@@ -100,7 +100,7 @@ public class NextEclipseWidgetProvider extends AppWidgetProvider {
    * Copies the bundled database when the installed version code is higher than the saved one. The
    * new version is saved even if the copy fails, so the copy is tried once per upgrade.
    */
-  private void versionCheck(Context context) {
+  public static void versionCheck(Context context) {
 
     PreferencesUtil.init(context);
 

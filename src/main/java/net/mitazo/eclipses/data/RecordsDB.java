@@ -60,7 +60,7 @@ public class RecordsDB extends SQLiteOpenHelper {
         mContext = context;
         // The copy target is this directory plus DB_NAME, the same name the helper opens, so later
         // queries read the copied file.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     @Override
