@@ -1,0 +1,79 @@
+package net.mitazo.eclipses;
+
+import static net.mitazo.eclipses.AppScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import net.mitazo.eclipses.appwidget.NextEclipseWidgetProvider;
+import net.mitazo.eclipses.data.Record;
+import net.mitazo.eclipses.data.RecordsDB;
+import net.mitazo.eclipses.util.PreferencesUtil;
+
+/**
+ * The home-screen widget as the system updates it, and the version check that it runs first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetManagerShadow.class)
+public class WidgetTest {
+
+	@Test
+	public void widgetShowsTheNextEclipseFromTodayWithShare() {
+		View widget = AppScreen.showWidget();
+		Application app = RuntimeEnvironment.getApplication();
+		String today = new SimpleDateFormat("yyyy-MM-dd 00:00").format(new Date());
+		Record next = null;
+		for (Record record : RecordsDB.getInstance(app).getRecordList()) {
+			if (next == null && record.getRawDate().compareTo(today) >= 0) {
+				next = record;
+			}
+		}
+		assertNotNull(next);
+
+		assertEquals(View.GONE, widget.findViewById(R.id.loading_container).getVisibility());
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_contents).getVisibility());
+		assertEquals(next.getFormattedDate("E, d MMM yyyy"), text(widget, R.id.txtDate));
+		assertEquals(next.getObject() + " Eclipse", text(widget, R.id.txtObject));
+		assertEquals(next.getType(), text(widget, R.id.txtType));
+
+		widget.findViewById(R.id.ivShare).performClick();
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String shared = ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith("Date: " + next.getFormattedDate("d MMM yyyy") + "\nObject: "
+				+ next.getObject() + "\nType: " + next.getType() + "\nLocations: "));
+	}
+
+	@Test
+	public void versionCheckCopiesTheBundledDatabaseOnlyWhenTheVersionRises() {
+		AppScreen.showWidget();
+		Application app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase copied = SQLiteDatabase.openDatabase(app.getDatabasePath("eclipses").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		copied.delete("eclipses", null, null);
+		copied.close();
+
+		NextEclipseWidgetProvider.versionCheck(app);
+		assertEquals(0, RecordsDB.getInstance(app).getRecordList().size());
+
+		// An older version was saved: the installed one is above it.
+		PreferencesUtil.instance().saveLastAppVersion(0);
+		NextEclipseWidgetProvider.versionCheck(app);
+		assertEquals(24, RecordsDB.getInstance(app).getRecordList().size());
+		assertEquals(1, PreferencesUtil.instance().getLastAppVersion());
+	}
+}
