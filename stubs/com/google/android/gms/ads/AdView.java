@@ -8,25 +8,20 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class AdView extends View implements AdRequest.AdListenerHolder {
+public class AdView extends View {
 
-	private AdListener adListener;
+	private final NoFill ads = new NoFill();
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void loadAd(AdRequest request) {
-		AdRequest.failLater(this);
+		ads.load();
 	}
 
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
-	}
-
-	@Override
-	public AdListener getAdListener() {
-		return adListener;
+		ads.listener = listener;
 	}
 
 	public void pause() {

@@ -6,9 +6,9 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements AdRequest.AdListenerHolder {
+public class InterstitialAd {
 
-	private AdListener adListener;
+	private final NoFill ads = new NoFill();
 
 	public InterstitialAd(Context context) {
 	}
@@ -17,16 +17,11 @@ public class InterstitialAd implements AdRequest.AdListenerHolder {
 	}
 
 	public void loadAd(AdRequest request) {
-		AdRequest.failLater(this);
+		ads.load();
 	}
 
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
-	}
-
-	@Override
-	public AdListener getAdListener() {
-		return adListener;
+		ads.listener = listener;
 	}
 
 	public boolean isLoaded() {
