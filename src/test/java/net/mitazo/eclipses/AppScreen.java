@@ -64,11 +64,10 @@ public class AppScreen {
 	}
 
 	/**
-	 * Launches the activity that the manifest's launcher intent names, in a new process: the
-	 * database helper of an earlier run is forgotten.
+	 * Launches the activity that the manifest's launcher intent names, in a new process.
 	 */
 	static Activity launch(String qualifiers) {
-		ReflectionHelpers.setStaticField(RecordsDB.class, "instance", null);
+		newProcess();
 		if (qualifiers != null) {
 			RuntimeEnvironment.setQualifiers(qualifiers);
 		}
@@ -100,7 +99,7 @@ public class AppScreen {
 	 * Binds a widget to NextEclipseWidgetProvider and sends it the update that the system sends.
 	 */
 	static View showWidget() {
-		ReflectionHelpers.setStaticField(RecordsDB.class, "instance", null);
+		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		ComponentName provider = new ComponentName(app, NextEclipseWidgetProvider.class);
@@ -110,6 +109,13 @@ public class AppScreen {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(provider)));
 		idle();
 		return host.getViewFor(WIDGET_ID);
+	}
+
+	/**
+	 * Forgets the database helper that an earlier test made, as a new process would.
+	 */
+	static void newProcess() {
+		ReflectionHelpers.setStaticField(RecordsDB.class, "instance", null);
 	}
 
 	static String text(View root, int id) {

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import net.mitazo.eclipses.appwidget.NextEclipseWidgetProvider;
 import net.mitazo.eclipses.data.Record;
@@ -36,7 +35,7 @@ public class DataTest {
 
 	@Before
 	public void firstStart() {
-		ReflectionHelpers.setStaticField(RecordsDB.class, "instance", null);
+		AppScreen.newProcess();
 		NextEclipseWidgetProvider.versionCheck(RuntimeEnvironment.getApplication());
 		db = RecordsDB.getInstance(RuntimeEnvironment.getApplication());
 	}
