@@ -88,6 +88,8 @@ public class DataTest {
 		assertFalse(record.match(SearchField.OBJECT, SearchCondition.CONTAINS, "solar "));
 		assertTrue(record.match(SearchField.REC_NO, "12"));
 		assertFalse(record.match(SearchField.REC_NO, "1"));
+		assertTrue(record.match(SearchField.TYPE, "total"));
+		assertFalse(record.match(SearchField.TYPE, "Solar"));
 		assertFalse(record.match(SearchField.LOCATIONS, SearchCondition.CONTAINS, "Spain"));
 		assertTrue(record.match(SearchField.LOCATIONS, SearchCondition.CONTAINS, null));
 		assertEquals(SearchCondition.EXACT_MATCH, SearchCondition.forName(null));

@@ -36,6 +36,29 @@ public class WidgetTest {
 	public void widgetShowsTheNextEclipseFromTodayWithShare() {
 		View widget = AppScreen.showWidget();
 		Application app = RuntimeEnvironment.getApplication();
+		Record next = nextFromToday(app);
+
+		assertEquals(View.GONE, widget.findViewById(R.id.loading_container).getVisibility());
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_contents).getVisibility());
+		assertEquals(next.getFormattedDate("E, d MMM yyyy"), text(widget, R.id.txtDate));
+		assertEquals(next.getObject() + " Eclipse", text(widget, R.id.txtObject));
+		assertEquals(next.getType(), text(widget, R.id.txtType));
+
+		String shared = shared(widget);
+		assertTrue(shared, shared.startsWith("Date: " + next.getFormattedDate("d MMM yyyy") + "\nObject: "
+				+ next.getObject() + "\nType: " + next.getType() + "\nLocations: "));
+
+		// Once that eclipse is gone, a later update shares the one after it.
+		SQLiteDatabase copied = SQLiteDatabase.openDatabase(app.getDatabasePath("eclipses").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		copied.delete("eclipses", "Id = ?", new String[] { next.getRecordNumber() });
+		copied.close();
+		widget = AppScreen.showWidget();
+		next = nextFromToday(app);
+		assertEquals(next.getFormattedDate("E, d MMM yyyy"), text(widget, R.id.txtDate));
+		assertTrue(shared(widget).startsWith("Date: " + next.getFormattedDate("d MMM yyyy") + "\n"));
+	}
+
+	private static Record nextFromToday(Application app) {
 		String today = new SimpleDateFormat("yyyy-MM-dd 00:00").format(new Date());
 		Record next = null;
 		for (Record record : RecordsDB.getInstance(app).getRecordList()) {
@@ -44,19 +67,14 @@ public class WidgetTest {
 			}
 		}
 		assertNotNull(next);
+		return next;
+	}
 
-		assertEquals(View.GONE, widget.findViewById(R.id.loading_container).getVisibility());
-		assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_contents).getVisibility());
-		assertEquals(next.getFormattedDate("E, d MMM yyyy"), text(widget, R.id.txtDate));
-		assertEquals(next.getObject() + " Eclipse", text(widget, R.id.txtObject));
-		assertEquals(next.getType(), text(widget, R.id.txtType));
-
+	private static String shared(View widget) {
 		widget.findViewById(R.id.ivShare).performClick();
-		Intent chooser = shadowOf(app).getNextStartedActivity();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		String shared = ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(shared, shared.startsWith("Date: " + next.getFormattedDate("d MMM yyyy") + "\nObject: "
-				+ next.getObject() + "\nType: " + next.getType() + "\nLocations: "));
+		return ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class NextEclipseWidgetProvider extends AppWidgetProvider {
         sendIntent.setType("text/plain");
 
         PendingIntent pendingIntent = PendingIntent.getActivity( context, 0,
-            Intent.createChooser(sendIntent, context.getResources().getString(R.string.context_menu_share_with)), 0);
+            Intent.createChooser(sendIntent, context.getResources().getString(R.string.context_menu_share_with)), PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ivShare, pendingIntent);
         remoteViews.setViewVisibility(R.id.txtReadMore, View.INVISIBLE);
       }

@@ -106,16 +106,17 @@ public class Record implements Comparable<Record> {
             int textlength = text.length();
             text = text.toLowerCase().trim();
 
-            if (field == SearchField.OBJECT) {
-                if (textlength <= getObject().length()) {
+            if (field == SearchField.OBJECT || field == SearchField.TYPE) {
+                String value = field == SearchField.OBJECT ? getObject() : getType();
+                if (textlength <= value.length()) {
                     if (condition == SearchCondition.STARTS_WITH) {
-                        found = getObject().toLowerCase().startsWith(text);
+                        found = value.toLowerCase().startsWith(text);
                     } else if (condition == SearchCondition.CONTAINS) {
-                        found = getObject().toLowerCase().contains(text);
+                        found = value.toLowerCase().contains(text);
                     }else if (condition == SearchCondition.ENDS_WITH) {
-                        found = getObject().toLowerCase().endsWith(text);
+                        found = value.toLowerCase().endsWith(text);
                     } else {
-                        found = getObject().equalsIgnoreCase(text);
+                        found = value.equalsIgnoreCase(text);
                     }
                 }
             } else {

@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import net.mitazo.eclipses.util.PreferencesUtil;
 
@@ -188,11 +189,7 @@ public class RecordsDB extends SQLiteOpenHelper {
 
         String whereClause = "";
         if (!conditions.isEmpty()) {
-            // "[a, b]" becomes "a AND b".
-            whereClause = conditions.toString()
-                    .replaceAll("\\[", "")
-                    .replaceAll("\\]", "")
-                    .replaceAll(", ", " AND ");
+            whereClause = TextUtils.join(" AND ", conditions);
         }
 
         // The argument array is empty unless a REC_NO search added one.
@@ -305,7 +302,7 @@ public class RecordsDB extends SQLiteOpenHelper {
         Calendar cal = Calendar.getInstance();
         // Today at 00:00, so eclipses earlier today are still included. Dates is compared as text,
         // so this only works for values written year first with zero padding.
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd 00:00");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd 00:00", Locale.US);
         String date = format.format(cal.getTime());
 
         List<String> whereConditions = new ArrayList<String>();
