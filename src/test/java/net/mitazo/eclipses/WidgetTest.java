@@ -49,9 +49,7 @@ public class WidgetTest {
 				+ next.getObject() + "\nType: " + next.getType() + "\nLocations: "));
 
 		// Once that eclipse is gone, a later update shares the one after it.
-		SQLiteDatabase copied = SQLiteDatabase.openDatabase(app.getDatabasePath("eclipses").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		copied.delete("eclipses", "Id = ?", new String[] { next.getRecordNumber() });
-		copied.close();
+		deleteCopied(app, "Id = ?", next.getRecordNumber());
 		widget = AppScreen.showWidget();
 		next = nextFromToday(app);
 		assertEquals(next.getFormattedDate("E, d MMM yyyy"), text(widget, R.id.txtDate));
@@ -70,6 +68,15 @@ public class WidgetTest {
 		return next;
 	}
 
+	/**
+	 * Deletes rows from the database that the app copied in, as if the data had changed.
+	 */
+	private static void deleteCopied(Application app, String whereClause, String... whereArgs) {
+		SQLiteDatabase copied = SQLiteDatabase.openDatabase(app.getDatabasePath("eclipses").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		copied.delete("eclipses", whereClause, whereArgs);
+		copied.close();
+	}
+
 	private static String shared(View widget) {
 		widget.findViewById(R.id.ivShare).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -81,9 +88,7 @@ public class WidgetTest {
 	public void versionCheckCopiesTheBundledDatabaseOnlyWhenTheVersionRises() {
 		AppScreen.showWidget();
 		Application app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase copied = SQLiteDatabase.openDatabase(app.getDatabasePath("eclipses").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		copied.delete("eclipses", null, null);
-		copied.close();
+		deleteCopied(app, null);
 
 		NextEclipseWidgetProvider.versionCheck(app);
 		assertEquals(0, RecordsDB.getInstance(app).getRecordList().size());
