@@ -94,7 +94,7 @@ public class RecordDetailFragment extends Fragment {
         
         // With no record, the whole detail block is hidden, but the ad area below is still set up.
         if (mItem != null) {
-        	updateAPNDetailsView(rootView);
+        	updateRecordDetailsView(rootView);
         	ll.setVisibility(View.VISIBLE);			    
 	    }
 	    else {
@@ -178,7 +178,7 @@ public class RecordDetailFragment extends Fragment {
 	/**
 	 * Requires mItem to be non-null; it is called only from onCreateView, after that check.
 	 */
-	private void updateAPNDetailsView(View rootView) {
+	private void updateRecordDetailsView(View rootView) {
 		TextView tvDates = (TextView)rootView.findViewById(R.id.tvDates);
 		TextView tvType = (TextView)rootView.findViewById(R.id.tvType);
 		TextView tvObject = (TextView)rootView.findViewById(R.id.tvObject);
