@@ -36,6 +36,7 @@ import net.mitazo.eclipses.data.Record;
 import net.mitazo.eclipses.data.Record.SearchCondition;
 import net.mitazo.eclipses.data.Record.SearchField;
 import net.mitazo.eclipses.data.RecordsDB;
+import net.mitazo.eclipses.util.DateUtil;
 import net.mitazo.eclipses.util.Util;
 
 /**
@@ -505,7 +506,7 @@ public abstract class BaseListFragment extends ListFragment {
 			}
 			
 			if (holder.text1 != null)
-				holder.text1.setText(item.getFormattedDate("d MMM yyyy"));
+				holder.text1.setText(item.getFormattedDate(DateUtil.DISPLAY_SHORT_DATE_FORMAT));
 			
 			if (holder.text2 != null)
 				holder.text2.setText(item.getObject() + " " + item.getType());

@@ -17,6 +17,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import net.mitazo.eclipses.R;
 import net.mitazo.eclipses.data.Record;
 import net.mitazo.eclipses.data.RecordsDB;
+import net.mitazo.eclipses.util.DateUtil;
 import net.mitazo.eclipses.util.Util;
 
 /**
@@ -185,7 +186,7 @@ public class RecordDetailFragment extends Fragment {
 		TextView tvLocations = (TextView)rootView.findViewById(R.id.tvLocations);
 		ImageView ivIcon = (ImageView)rootView.findViewById(R.id.ivIcon);
 	    
-	    tvDates.setText(mItem.getFormattedDate("d MMM yyyy"));
+	    tvDates.setText(mItem.getFormattedDate(DateUtil.DISPLAY_SHORT_DATE_FORMAT));
 	    tvType.setText(mItem.getType());
 	    tvType.setTag(getString(R.string.label_type));
 	    tvObject.setText(mItem.getObject());

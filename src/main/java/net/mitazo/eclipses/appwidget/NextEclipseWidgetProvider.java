@@ -15,6 +15,7 @@ import java.io.IOException;
 import net.mitazo.eclipses.R;
 import net.mitazo.eclipses.data.Record;
 import net.mitazo.eclipses.data.RecordsDB;
+import net.mitazo.eclipses.util.DateUtil;
 import net.mitazo.eclipses.util.PreferencesUtil;
 import net.mitazo.eclipses.util.Util;
 
@@ -43,7 +44,7 @@ public class NextEclipseWidgetProvider extends AppWidgetProvider {
       // Null when no eclipse is dated today or later; the widget then keeps its previous text and
       // icon.
       if (record != null) {
-        remoteViews.setTextViewText(R.id.txtDate, record.getFormattedDate("E, d MMM yyyy"));
+        remoteViews.setTextViewText(R.id.txtDate, record.getFormattedDate(DateUtil.DISPLAY_LONG_DATE_FORMAT));
         remoteViews.setTextViewText(R.id.txtObject ,record.getObject() + " Eclipse");
         remoteViews.setTextViewText(R.id.txtType ,record.getType());
 

@@ -132,7 +132,7 @@ public class Record implements Comparable<Record> {
 
     public String getText() {
         List<String> lstText = new ArrayList<String>();
-        lstText.add("Date: "+this.getFormattedDate("d MMM yyyy"));
+        lstText.add("Date: "+this.getFormattedDate(DateUtil.DISPLAY_SHORT_DATE_FORMAT));
         lstText.add("Object: "+this.getObject());
         lstText.add("Type: "+this.getType());
         lstText.add("Locations: "+this.getLocations());

@@ -86,7 +86,7 @@ public class RecordsDB extends SQLiteOpenHelper {
         // Opening the database creates the file and its directory when absent, so the
         // FileOutputStream below has a place to write.
         if (!checkDbExists()) {
-            mContext.openOrCreateDatabase(DB_NAME, 0, null);
+            mContext.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
 
         //Open your local db as the input stream
