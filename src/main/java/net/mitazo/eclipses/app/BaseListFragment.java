@@ -401,9 +401,8 @@ public abstract class BaseListFragment extends ListFragment {
 					mListAdapter.remove(record);
 					if (mTwoPane) {
 						if (!getListAdapter().isEmpty()) {
-							int idx = 0;
-							lv.smoothScrollToPositionFromTop(idx, 0);
-							mCallbacks.onItemSelected(m_RecordList.get(idx).getRecordNumber());
+							lv.smoothScrollToPositionFromTop(0, 0);
+							mCallbacks.onItemSelected(m_RecordList.get(0).getRecordNumber());
 						}
 						else {
 							// "-1" tells the callback there is no record left to show.

@@ -129,7 +129,7 @@ public class RecordsDB extends SQLiteOpenHelper {
             checkDB.close();
         }
         // Only a failed open counts as "does not exist"; a successful open is closed right away.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     public ArrayList<Record> getRecordList() {

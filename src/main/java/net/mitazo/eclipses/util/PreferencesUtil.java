@@ -55,8 +55,7 @@ public class PreferencesUtil {
 	 * @return SharedPreferences
 	 */
 	public SharedPreferences getPrefs() {
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		return preferences;
+		return PreferenceManager.getDefaultSharedPreferences(mContext);
 	}
 	
 	/**
@@ -106,8 +105,7 @@ public class PreferencesUtil {
 	public String getObject() {
 		// Empty until saveObject runs. OverflowActionProvider checks "All" for any value other
 		// than "Solar" or "Lunar".
-		String objectStr = getPrefs().getString(PREF_OBJECT, PreferencesUtil.DEFAULT_OBJECT );
-		return objectStr;
+		return getPrefs().getString(PREF_OBJECT, PreferencesUtil.DEFAULT_OBJECT );
 	}
 	
 	/**
