@@ -47,7 +47,7 @@ import net.mitazo.eclipses.util.TypefaceSpan;
 import net.mitazo.eclipses.util.Util;
 
 /**
- * The app's jobs as a person runs them from the launcher, on a phone unless a test says tablet.
+ * What a person does from the launcher, on a phone unless a test says tablet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
